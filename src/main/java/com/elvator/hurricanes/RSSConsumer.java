@@ -1,0 +1,11 @@
+package com.elvator.hurricanes;
+
+import java.util.List;
+
+/**
+ * Callbacks a feed loader reports to. MediaListFragment implements both.
+ */
+public interface RSSConsumer {
+	public void onRSSLoaded(List<RSSItem> feed);
+	public void onRSSFailure();
+}

@@ -1,0 +1,44 @@
+package com.elvator.hurricanes;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class RSSItem {
+	public String title;
+	public String description;
+	public String link;
+	public String pubDate;
+	public String enclosureUrl;
+	public List<String> enclosureUrls;
+	public String thumbnail;
+	public List<String> captions;
+	public String mediaUrl;
+	
+	public RSSItem() {
+		// Both lists start with room for 15 entries and grow if more are added.
+		enclosureUrls = new ArrayList<String>(15);
+		captions = new ArrayList<String>(15);
+	}
+	
+	/**
+	 * Returns null when pubDate is absent or does not match the pattern. Parsing uses the default
+	 * locale, so day and month names must match it.
+	 */
+	public Date getPubDate() {
+		Date date = null;
+		
+		if(pubDate != null) {
+			SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z");
+			try {
+				date = inputFormat.parse(pubDate);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return date;
+	}
+}
