@@ -307,9 +307,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	public void onDataFailure() {
-		if(data == null) {
-			alert("Unable to retrieve data from the server.", true);
-		}
+		alert("Unable to retrieve data from the server.", true);
 	}
 	
 	public void trackPageView(String page) {
