@@ -31,7 +31,7 @@ public class Launcher {
 			screen.append(" [").append(((TextView) nav.getChildAt(i)).getText()).append("]");
 		}
 		screen.append("\nSubnav: ").append(TestApp.subnav(activity));
-		Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
+		Fragment shown = TestApp.shown(activity);
 		screen.append("\nScreen: ").append(shown.getClass().getSimpleName());
 		print(shown.getView(), "  ", screen);
 		System.out.println(screen);

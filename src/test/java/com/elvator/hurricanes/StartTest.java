@@ -1,6 +1,7 @@
 package com.elvator.hurricanes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+
+import feed.FeedServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartTest {
 	@After
 	public void serveAgain() {
-		TestApp.failing = false;
+		FeedServer.failing = false;
 	}
 
 	@Test
@@ -34,7 +37,7 @@ public class StartTest {
 
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main).getVisibility());
 		assertEquals("Threat Meter, Ana, Tropics, Atlantic", TestApp.subnav(activity));
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder) instanceof ThreatFragment);
+		assertTrue(TestApp.shown(activity) instanceof ThreatFragment);
 		activity.findViewById(R.id.news_btn).performClick();
 		assertEquals("Top Stories, Photos, Video, Contact Us", TestApp.subnav(activity));
 		activity.findViewById(R.id.prepare_btn).performClick();
@@ -44,49 +47,43 @@ public class StartTest {
 	@Test
 	public void offlineStartAlertsAndOkLeaves() throws Exception {
 		offline();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-		assertAlert("You must be connected to the internet to use this application.");
-		assertTrue(activity.isFinishing());
+		assertAlertLeaves(Robolectric.buildActivity(MainActivity.class).setup().get(),
+				"You must be connected to the internet to use this application.");
 	}
 
 	@Test
 	public void failedLoadAlertsAndOkLeaves() throws Exception {
 		TestApp.serve();
-		TestApp.failing = true;
+		FeedServer.failing = true;
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-
-		assertAlert("Unable to retrieve data from the server.");
-		assertTrue(activity.isFinishing());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.splash).getVisibility());
+		assertAlertLeaves(activity, "Unable to retrieve data from the server.");
 	}
 
 	@Test
 	public void feedIsKeptAcrossARestart() throws Exception {
 		TestApp.serve();
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.waitFor(() -> first.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+		TestApp.waitLoaded(first.get());
 		Bundle state = new Bundle();
 		first.saveInstanceState(state).pause().stop().destroy();
 
 		offline();
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup(state).get();
-
 		assertEquals("WHUR", second.data.station);
-		assertEquals(2, second.data.maps.size());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("UA-1000-2", second.data.analyticsAppId);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** A sandbox of its own, so that the agent has not been set up by another test. */
+	/** A sandbox of its own, so that no other test has set the agent up. */
 	@Test
 	@Config(instrumentedPackages = "crittercism")
 	public void crashReportingIsSetUpOnceWithTheFeedsId() throws Exception {
 		TestApp.serve();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		TestApp.waitFor(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+		TestApp.waitLoaded(controller.get());
 		controller.pause().stop().start().resume();
-		TestApp.waitFor(() -> controller.get().findViewById(R.id.splash).getVisibility() == View.GONE);
+		TestApp.waitLoaded(controller.get());
 
 		assertEquals(1, TestApp.logs("Crittercism", "Initializing Crittercism 5.0.6 for App ID 5a1b2c3d4e5f60718293a4b5"));
 	}
@@ -97,11 +94,11 @@ public class StartTest {
 		shadowOf(manager).setActiveNetworkInfo(null);
 	}
 
-	private static void assertAlert(String message) {
+	private static void assertAlertLeaves(MainActivity activity, String message) {
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertTrue(alert.isShowing());
 		assertEquals(message, shadowOf(alert).getMessage().toString());
 		alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }

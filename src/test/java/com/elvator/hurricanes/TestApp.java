@@ -3,19 +3,13 @@ package com.elvator.hurricanes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import feed.FeedServer;
 
-import java.io.File;
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -23,50 +17,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Serves the sample feed in stubs/feed on the port that json_url names, as the station's server
- * would, and starts MainActivity on it.
+ * Starts MainActivity on the sample feed, as the host would, and works its screens.
  */
 final class TestApp {
-	/** When set, the server answers every request with 500. */
-	static volatile boolean failing;
-
-	private static HttpServer server;
-
-	static synchronized void serve() throws Exception {
-		if (server != null) {
-			return;
-		}
-		URL config = new URL(RuntimeEnvironment.getApplication().getString(R.string.json_url));
-		try {
-			server = HttpServer.create(new InetSocketAddress("localhost", config.getPort()), 0);
-		} catch (BindException e) {
-			return; // served already, by this JVM's other class loader
-		}
-		server.createContext("/", (HttpExchange exchange) -> {
-			File file = new File("stubs/feed", exchange.getRequestURI().getPath());
-			if (failing || !file.isFile()) {
-				exchange.sendResponseHeaders(failing ? 500 : 404, -1);
-			} else {
-				String name = file.getName();
-				exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png"
-						: name.endsWith(".html") ? "text/html" : name.endsWith(".xml") ? "application/rss+xml" : "application/json");
-				byte[] body = Files.readAllBytes(file.toPath());
-				exchange.sendResponseHeaders(200, body.length);
-				try (OutputStream out = exchange.getResponseBody()) {
-					out.write(body);
-				}
-			}
-			exchange.close();
-		});
-		server.start();
+	static void serve() throws Exception {
+		FeedServer.serve(RuntimeEnvironment.getApplication().getString(R.string.json_url));
 	}
 
 	/** Starts the app as the host would, and waits until the feed has loaded. */
 	static MainActivity start() throws Exception {
 		serve();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> activity.findViewById(R.id.splash).getVisibility() == View.GONE);
+		waitLoaded(activity);
 		return activity;
+	}
+
+	static void waitLoaded(MainActivity activity) throws Exception {
+		waitFor(() -> activity.findViewById(R.id.splash).getVisibility() == View.GONE);
 	}
 
 	/** Runs the main looper until the condition holds, while background loads go on. */
@@ -81,9 +48,10 @@ final class TestApp {
 		}
 	}
 
-	/** Clicks a main nav button, then the subnav button with that text. */
+	/** Clicks a main nav button, then, as a user would a moment later, the subnav button with that text. */
 	static void open(MainActivity activity, int navButton, String subnav) throws Exception {
 		activity.findViewById(navButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup group = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.subnav_container)).getChildAt(0);
 		for (int i = 0; i < group.getChildCount(); i++) {
 			if (((TextView) group.getChildAt(i)).getText().toString().equals(subnav)) {
@@ -91,6 +59,16 @@ final class TestApp {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The fragment in frag_holder. */
+	static Fragment shown(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frag_holder);
+	}
+
+	/** The view of the fragment shown, which the support library wraps in a frame. */
+	static View shownView(MainActivity activity) {
+		return ((ViewGroup) shown(activity).getView()).getChildAt(0);
 	}
 
 	/** How many log lines under that tag contain the text. */
