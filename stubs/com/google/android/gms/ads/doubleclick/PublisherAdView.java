@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services ads' PublisherAdView, which no registry here serves. No ad
- * network is reached: the view stays blank, and loadAd logs the request it gets.
+ * network is reached: the view stays blank, and loadAd logs the request it gets. As a banner does, it
+ * measures to its first ad size, in pixels at the display's density.
  */
 package com.google.android.gms.ads.doubleclick;
 
@@ -27,6 +28,16 @@ public class PublisherAdView extends View {
 
 	public void setAdSizes(AdSize... adSizes) {
 		this.adSizes = adSizes;
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (adSizes == null || adSizes.length == 0) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			return;
+		}
+		setMeasuredDimension(resolveSize(adSizes[0].getWidthInPixels(getContext()), widthMeasureSpec),
+				resolveSize(adSizes[0].getHeightInPixels(getContext()), heightMeasureSpec));
 	}
 
 	public void loadAd(PublisherAdRequest request) {
