@@ -104,9 +104,8 @@ public class AdManager implements
 			Bundle extras = new Bundle();
 			extras.putString("kw", "top_banner");
 			
-			// With no fix yet, the request still carries this Location, with no coordinates set on
-			// it.
-			Location loc = new Location("");
+			// With no fix yet, the request carries no location.
+			Location loc = currentLocation == null ? null : new Location("");
 			if(currentLocation != null) {
 				loc.setLatitude(currentLocation.getLatitude());
 				loc.setLongitude(currentLocation.getLongitude());
@@ -130,17 +129,12 @@ public class AdManager implements
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
 		Log.i("elnefenAd", "onConnectionFailed");
-	    // Rebuilds and reconnects only when the result has a resolution; otherwise no location
-	    // updates arrive.
+	    // Asks the user to resolve the cause, such as updating Play services, only when the result
+	    // has a resolution; otherwise no location updates arrive.
 	    if (connectionResult.hasResolution()) {
 	    	Log.i("elnefenAd", "onConnectionFailed hasResolution");
 	        try {
-	        	mLocationClient = new GoogleApiClient.Builder(activity)
-	        	.addApi(LocationServices.API)
-	        	.addConnectionCallbacks(this)
-	        	.addOnConnectionFailedListener(this)
-	        	.build();
-	        	mLocationClient.connect();
+	        	connectionResult.startResolutionForResult(activity, 0);
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }

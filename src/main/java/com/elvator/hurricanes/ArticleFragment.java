@@ -34,7 +34,8 @@ public class ArticleFragment extends Fragment {
 	}
 	
 	private void populate() {
-		webView.loadData(this.data, "text/html", "utf-8");
+		// With a base URL the data is not read as a URL, so the style's "#" colours do not cut it off.
+		webView.loadDataWithBaseURL(null, this.data, "text/html", "utf-8", null);
 		titleView.setText(this.title);
 		dateView.setText(this.date);
 	}

@@ -17,6 +17,11 @@ public class DataManager extends JSONLoader {
 	public String dfpAdUnitId;
 	private WeakReference<MainActivity> activityRef;
 	private StormsLoader stormsLoader;
+	/**
+	 * Set when the threat load succeeds before the storms load has finished, so that the storms
+	 * load reports instead.
+	 */
+	private boolean threatLoaded = false;
 
 	public String analyticsUA;
 	public String crittercism;
@@ -186,8 +191,8 @@ public class DataManager extends JSONLoader {
 	public void onPostExecute(Integer result) {
 		// already in the main thread
 		if (activityRef.get() != null) {
-			// Both loaders start here, but completion is reported only from ThreatLoader's
-			// onPostExecute.
+			// Both loaders start here. Completion is reported once both have finished, by the one
+			// that finishes last.
 			if (result == SUCCESS) {
 				(new ThreatLoader()).execute(this.threatUrl);
 				stormsLoader = new StormsLoader();
@@ -219,13 +224,14 @@ public class DataManager extends JSONLoader {
 			// already in the main thread
 			if (activityRef.get() != null) {
 				if (result == SUCCESS) {
-					try {
-						// Waits for the storms load so the maps list includes storm maps before
-						// onDataLoaded. Storm failures and interruptions are ignored.
-						stormsLoader.get();
-					} catch (Exception ex) {
+					// The storms load must have finished so the maps list includes storm maps
+					// before onDataLoaded. Storm failures are ignored. The main thread never waits
+					// for it: an unfinished storms load reports when it finishes.
+					if (stormsLoader.getStatus() == Status.FINISHED) {
+						activityRef.get().onDataLoaded();
+					} else {
+						threatLoaded = true;
 					}
-					activityRef.get().onDataLoaded();
 				} else {
 					// A threat failure reports onDataFailure whatever the storms result.
 					activityRef.get().onDataFailure();
@@ -249,6 +255,14 @@ public class DataManager extends JSONLoader {
 				// i.
 				maps.add(i, map);
 				firstJsonMapIndex++;
+			}
+		}
+
+		@Override
+		public void onPostExecute(Integer result) {
+			// already in the main thread. Reports for a threat load that finished first.
+			if (threatLoaded && activityRef.get() != null) {
+				activityRef.get().onDataLoaded();
 			}
 		}
 	}

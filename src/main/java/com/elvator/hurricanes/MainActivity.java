@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -204,19 +205,22 @@ public class MainActivity extends FragmentActivity {
 		
 		started = true;
 		
-		// A normal start always shows the splash and fetches a fresh DataManager. onDataLoaded
-		// hides the splash later.
+		// Online, a normal start shows the splash and fetches a fresh DataManager. onDataLoaded
+		// hides the splash later. Offline, a feed already shown stays, and one restored from saved
+		// state is shown.
 		if(resumingFromSub)
 			resumingFromSub = false;
 		else {
-			findViewById(R.id.main).setVisibility(View.GONE);
-			findViewById(R.id.splash).setVisibility(View.VISIBLE);
-			
 			if (isOnline()) {
+				findViewById(R.id.main).setVisibility(View.GONE);
+				findViewById(R.id.splash).setVisibility(View.VISIBLE);
+				
 				data = new DataManager(this);
 			    data.execute(getString(R.string.json_url));
 			} else if (data == null) {
 				alert("You must be connected to the internet to use this application.", true);
+			} else if (trackers == null && data.getStatus() == AsyncTask.Status.PENDING) {
+				onDataLoaded();
 			}
 		}
 	}

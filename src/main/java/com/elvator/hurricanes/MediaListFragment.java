@@ -1,6 +1,7 @@
 package com.elvator.hurricanes;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
@@ -32,12 +33,13 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 	}
 	
 	/**
-	 * No adapter means the feed is still loading, so the progress bar stays visible.
+	 * No adapter while the loader has not finished means the feed is still loading, so the
+	 * progress bar stays visible.
 	 */
 	public void onResume() {
 		super.onResume();
 		
-		if(getListAdapter() == null)
+		if(getListAdapter() == null && loader.getStatus() != AsyncTask.Status.FINISHED)
 			getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
 	}
 	
@@ -49,6 +51,9 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 		setListAdapter(null);
 		if(getView() != null)
 			getView().findViewById(R.id.list_progress).setVisibility(View.VISIBLE);
+		// A load still under way is for the previous URL, so it is cancelled.
+		if(loader != null)
+			loader.cancel(true);
 		loader = new RSSLoader(this);
 		loader.execute(url);
 	}

@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSItem {
 	public String title;
@@ -24,14 +25,14 @@ public class RSSItem {
 	}
 	
 	/**
-	 * Returns null when pubDate is absent or does not match the pattern. Parsing uses the default
-	 * locale, so day and month names must match it.
+	 * Returns null when pubDate is absent or does not match the pattern. Day and month names are
+	 * read in English, as feeds write them, whatever the device's locale.
 	 */
 	public Date getPubDate() {
 		Date date = null;
 		
 		if(pubDate != null) {
-			SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z");
+			SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss Z", Locale.US);
 			try {
 				date = inputFormat.parse(pubDate);
 			} catch (ParseException e) {

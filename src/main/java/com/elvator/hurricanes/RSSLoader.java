@@ -60,9 +60,11 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>> {
 
 			in = new URL(params[0]).openStream();
 
-			ret = parse(in);
-
-			in.close();
+			try {
+				ret = parse(in);
+			} finally {
+				in.close();
+			}
 
 			success = true;
 
@@ -217,7 +219,7 @@ public class RSSLoader extends AsyncTask<String, Integer, List<RSSItem>> {
 
 		ret = "";
 
-		while (evt != XmlPullParser.END_TAG || parser.getName() != name) {
+		while (evt != XmlPullParser.END_TAG || !parser.getName().equals(name)) {
 
 			if (evt == XmlPullParser.END_DOCUMENT) {
 				throw new XmlPullParserException("Reached the end without closing the tag.");

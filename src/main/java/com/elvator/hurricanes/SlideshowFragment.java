@@ -26,7 +26,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -106,15 +105,22 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every share overwrites the same file, and the stream extra points at that file.
+                // Every share overwrites the same private file, and the stream extra points at that
+                // file through ShareImageProvider, which lets the chosen app read it.
                 String filename = "image.jpg";
                 Bitmap bitmap = currentImage;
                 try {
-                    FileOutputStream out = getActivity().openFileOutput(filename, Context.MODE_WORLD_READABLE);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    out.close();
+                    FileOutputStream out = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 }   catch (Exception e) {
                     e.printStackTrace();
+                    // Without a written image, such as before the first one has loaded, nothing is
+                    // shared.
+                    return;
                 }
 
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -122,7 +128,8 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
 
                 share.putExtra(Intent.EXTRA_SUBJECT, activity.data.station + " Hurricane app information");
                 share.putExtra(Intent.EXTRA_TEXT, activity.data.imageShare);
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getActivity().getFileStreamPath(filename).getAbsolutePath())));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + ShareImageProvider.AUTHORITY + "/" + filename));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 startActivityForResult(Intent.createChooser(share, "Share via"), 0);
             }
@@ -327,7 +334,10 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
 
                 slide.loadDataWithBaseURL(null, pageData, "text/html", null, null);
             } else {
-                // Download failed. Load the URL directly
+                // Download failed. Load the URL directly, in a new web view if none exists yet
+                if (slide == null) {
+                    createWebView();
+                }
                 slide.loadUrl(url);
             }
         }

@@ -186,6 +186,10 @@ public class ThreatFragment extends Fragment {
 				verticalBar.setBackgroundColor(colors[threat]);
 				// 54 dp per level: threat 3 at density 2.0 is 324 px.
 				bar.getLayoutParams().width = (int) (54 * scale * threat);
+				// The level label follows the bar's end, as at the end of the animation. It is measured
+				// first, because a new view has not been laid out yet.
+				threatLevel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+				((ViewGroup.MarginLayoutParams)threatLevel.getLayoutParams()).leftMargin = (int)Math.max(3 * scale, bar.getLayoutParams().width - threatLevel.getMeasuredWidth() + (3 * scale));
 				bar.requestLayout();
 			}
 
@@ -239,9 +243,10 @@ public class ThreatFragment extends Fragment {
 
 		this.threatImageUrl = threatImageUrl;
 
-		// While not visible the values are only stored, and onResume applies them.
+		// While visible the values are applied as a resume applies them: meter, copy, image and
+		// visibility. Otherwise they are only stored, and onResume applies them.
 		if (isVisible()) {
-			populate(false);
+			onResume();
 		}
 	}
 

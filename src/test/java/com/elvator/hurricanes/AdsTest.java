@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,15 @@ public class AdsTest {
 		activity.trackPageView("Home_Threat Meter");
 
 		assertTrue(ShadowLog.getLogsForTag("Tracker").isEmpty());
+	}
+
+	@Test
+	public void aResolvableLocationFailureAsksTheUserToResolveIt() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		PendingIntent update = PendingIntent.getActivity(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE);
+		new AdManager(activity).onConnectionFailed(new ConnectionResult(update));
+
+		assertEquals(update.getIntentSender(), shadowOf(activity).getLastIntentSenderRequest().intentSender);
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class ForecastTest {
 	public void noThreatShowsTheNoThreatViewAndOffSeasonTheCountdown() throws Exception {
 		MainActivity activity = TestApp.start();
 		((ThreatFragment) TestApp.shown(activity)).setThreat(0, "", activity.data.threatImageUrl);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.threat_no_threat).getVisibility());
 		activity.data.hasStorms = false;
 		TestApp.open(activity, R.id.forecast_btn, "Tropics");
 		TestApp.open(activity, R.id.forecast_btn, "Threat Meter");

@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.time.Instant;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -44,7 +48,7 @@ public class MediaTest {
 		click(activity, 0);
 		assertEquals("Ana strengthens over open water", text(activity.findViewById(R.id.article_title)));
 		WebView body = (WebView) activity.findViewById(R.id.article_web_view);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("Tropical Storm <b>Ana</b> gained strength overnight."));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Tropical Storm <b>Ana</b> gained strength overnight."));
 		activity.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(TestApp.shown(activity) instanceof ArticlesListFragment);
@@ -52,7 +56,10 @@ public class MediaTest {
 
 	@Test
 	public void emptyAndFailedFeedsShowTheEmptyLabelAndBadDatesStayBlank() throws Exception {
-		MainActivity activity = TestApp.start();
+		TestApp.serve();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = app.get();
+		TestApp.waitLoaded(activity);
 		TestApp.open(activity, R.id.prepare_btn, "Get Ready");
 		MediaListFragment articles = (MediaListFragment) TestApp.shown(activity);
 		View empty = activity.findViewById(R.id.list_empty);
@@ -64,6 +71,8 @@ public class MediaTest {
 		empty.setVisibility(View.GONE);
 		articles.setUrl("http://localhost:8765/none.xml", MediaListFragment.ENCLOSURE);
 		TestApp.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		app.pause().resume();
+		assertEquals(View.GONE, activity.findViewById(R.id.list_progress).getVisibility());
 
 		articles.setUrl(feedFile("<rss><item><title>Undated</title><pubDate>soon</pubDate></item></rss>"), MediaListFragment.ENCLOSURE);
 		View row = row(activity, 0);
@@ -101,7 +110,9 @@ public class MediaTest {
 		Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Seen on the WHUR Hurricane app", share.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+		Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", image.getScheme());
+		assertTrue(activity.getContentResolver().openInputStream(image).read() != -1);
 	}
 
 	@Test
@@ -126,6 +137,11 @@ public class MediaTest {
 		SlideshowFragment slideshow = new SlideshowFragment();
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.frag_holder, slideshow).commit();
 		shadowOf(Looper.getMainLooper()).idle();
+		RSSItem broken = new RSSItem();
+		broken.title = "Broken";
+		broken.enclosureUrls.add("http://localhost:8765/none.png");
+		broken.captions.add("");
+		slideshow.setRSSItem(broken);
 		RSSLoader loader = new RSSLoader(new ArticlesListFragment());
 		slideshow.setRSSLoader(loader);
 		loader.execute("http://localhost:8765/slideshows.xml");
@@ -150,6 +166,14 @@ public class MediaTest {
 		assertEquals("v.mp4", item.mediaUrl);
 		assertEquals("t.png", item.thumbnail);
 		assertNull(item.getPubDate());
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void feedDatesAreReadInEnglishWhateverTheLocale() {
+		RSSItem item = new RSSItem();
+		item.pubDate = "Tue, 15 Dec 2026 09:30:00 -0500";
+		assertEquals(Instant.parse("2026-12-15T14:30:00Z"), item.getPubDate().toInstant());
 	}
 
 	private static void assertSlide(MainActivity activity, String numbers, String caption) {

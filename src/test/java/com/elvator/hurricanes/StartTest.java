@@ -14,6 +14,8 @@ import android.view.View;
 
 import feed.FeedServer;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,14 +67,39 @@ public class StartTest {
 		TestApp.serve();
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		TestApp.waitLoaded(first.get());
+		offline();
+		first.pause().stop().restart().start().resume();
+		assertEquals(View.VISIBLE, first.get().findViewById(R.id.main).getVisibility());
 		Bundle state = new Bundle();
 		first.saveInstanceState(state).pause().stop().destroy();
 
-		offline();
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		assertEquals(View.VISIBLE, second.findViewById(R.id.main).getVisibility());
 		assertEquals("WHUR", second.data.station);
 		assertEquals("UA-1000-2", second.data.analyticsAppId);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aSlowStormsLoadDoesNotHoldTheMainThread() throws Exception {
+		MainActivity activity = TestApp.start();
+		ServerSocket slow = new ServerSocket(0);
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				slow.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		DataManager data = new DataManager(activity);
+		data.threatUrl = "http://localhost:8765/threat.json";
+		data.stormsUrl = "http://localhost:" + slow.getLocalPort() + "/storms.json";
+		long start = System.currentTimeMillis();
+		data.onPostExecute(JSONLoader.SUCCESS);
+		TestApp.waitFor(() -> data.threatNumber == 3);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 2000);
 	}
 
 	/** A sandbox of its own, so that no other test has set the agent up. */

@@ -1,10 +1,12 @@
 /*
  * Stand-in for Google Play services' ConnectionResult, which no registry here serves: the outcome
- * of a connection, and whether it has a resolution.
+ * of a connection, whether it has a resolution, and starting that resolution.
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.IntentSender;
 
 public final class ConnectionResult {
 	public static final int SUCCESS = 0;
@@ -17,5 +19,12 @@ public final class ConnectionResult {
 
 	public boolean hasResolution() {
 		return resolution != null;
+	}
+
+	/** Starts the resolution's activity, which answers the activity with the request code. */
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+		if (hasResolution()) {
+			activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+		}
 	}
 }
