@@ -1,5 +1,6 @@
 package com.elvator.hurricanes;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public class ArticleFragment extends Fragment {
 		titleView = (TextView)layout.findViewById(R.id.article_title);
 
 		// A transparent background lets the layout behind show through the light text.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		if (data != null) {
 			populate();
 		}

@@ -127,16 +127,16 @@ public class DataManager extends JSONLoader {
 			if (prepItem.has("prepare_articles")) {
 				this.prepArticlesTitle = title;
 				this.prepArticlesUrl = prepItem.getString("prepare_articles");
-				this.prepNavData.add(new MainActivity.RadioData(this.prepArticlesTitle,402));
+				this.prepNavData.add(new MainActivity.RadioData(this.prepArticlesTitle, MainActivity.PREPARE_ARTICLES));
 			} else if (prepItem.has("prepare_slideshows")) {
 				this.prepSlideshowsTitle = title;
 				this.prepSlideshowsUrl = prepItem
 						.getString("prepare_slideshows");
-				this.prepNavData.add(new MainActivity.RadioData(this.prepSlideshowsTitle,401));
+				this.prepNavData.add(new MainActivity.RadioData(this.prepSlideshowsTitle, MainActivity.PREPARE_SLIDESHOWS));
 			} else if (prepItem.has("prepare_videos")) {
 				this.prepVideosTitle = title;
 				this.prepVideosUrl = prepItem.getString("prepare_videos");
-				this.prepNavData.add(new MainActivity.RadioData(this.prepVideosTitle,403));
+				this.prepNavData.add(new MainActivity.RadioData(this.prepVideosTitle, MainActivity.PREPARE_VIDEOS));
 			}
 		}
 
@@ -148,15 +148,15 @@ public class DataManager extends JSONLoader {
 			if (newsItem.has("news_articles")) {
 				this.newsArticlesTitle= title;
 				this.newsArticlesUrl = newsItem.getString("news_articles");
-				this.newsNavData.add(new MainActivity.RadioData(this.newsArticlesTitle,202));
+				this.newsNavData.add(new MainActivity.RadioData(this.newsArticlesTitle, MainActivity.NEWS_ARTICLES));
 			} else if (newsItem.has("news_slideshows")) {
 				this.newsSlideshowsTitle = title;
 				this.newsSlideshowsUrl = newsItem.getString("news_slideshows");
-				this.newsNavData.add(new MainActivity.RadioData(this.newsSlideshowsTitle,201));
+				this.newsNavData.add(new MainActivity.RadioData(this.newsSlideshowsTitle, MainActivity.NEWS_SLIDESHOWS));
 			} else if (newsItem.has("news_videos")) {
 				this.newsVideosTitle = title;
 				this.newsVideosUrl = newsItem.getString("news_videos");
-				this.newsNavData.add(new MainActivity.RadioData(this.newsVideosTitle,200));
+				this.newsNavData.add(new MainActivity.RadioData(this.newsVideosTitle, MainActivity.NEWS_VIDEOS));
 			}
 		}
 

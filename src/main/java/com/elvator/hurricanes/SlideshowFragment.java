@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -328,8 +329,7 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
                 // we need a bitmap for sharing
                 currentImage = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                // Flag 0 is Base64.DEFAULT.
-                String image64 = Base64.encodeToString(data, 0);
+                String image64 = Base64.encodeToString(data, Base64.DEFAULT);
                 String pageData = "<center><img src=\"data:" + mimeType + ";base64," + image64 + "\" /></center>";
 
                 slide.loadDataWithBaseURL(null, pageData, "text/html", null, null);
@@ -396,8 +396,7 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
         slide.getSettings().setLoadWithOverviewMode(true);
         slide.setInitialScale(scale);
         slide.getSettings().setBuiltInZoomControls(true);
-        // Colour 0 is fully transparent.
-        slide.setBackgroundColor(0);
+        slide.setBackgroundColor(Color.TRANSPARENT);
 
         slide.loadDataWithBaseURL(null, "", "text/html", null, null);
 

@@ -165,7 +165,7 @@ public class ThreatFragment extends Fragment {
 		boolean hasStorms = ((MainActivity)getActivity()).data.hasStorms;
 
 		// show the meter from June through November, or whenever there is something to report
-		if ((month > 4 && month < 11) || hasStorms || threat > 0) {
+		if ((month > Calendar.MAY && month < Calendar.DECEMBER) || hasStorms || threat > 0) {
 
 			getView().findViewById(R.id.threat_meter).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.threat_countdown).setVisibility(View.GONE);
