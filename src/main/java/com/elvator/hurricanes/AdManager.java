@@ -144,7 +144,7 @@ public class AdManager implements
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.i("elnefenAd", "onConnected");
 		// Replaces the request built in the constructor. Updates use high accuracy and the
 		// 30-minute interval, and no fastest interval is set.
@@ -156,7 +156,7 @@ public class AdManager implements
 	}
 		
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	
 	}
 	

@@ -45,7 +45,7 @@ public class ArticleFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		ViewGroup layout = (ViewGroup)inflater.
+		View layout = inflater.
 				inflate(R.layout.article_frag, container, false);
 		
 		webView = (WebView)layout.findViewById(R.id.article_web_view);

@@ -345,7 +345,7 @@ public class MainActivity extends FragmentActivity {
 			alert.show();
 	}
 	
-	private Boolean isOnline() {
+	private boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// getActiveNetworkInfo returns null when no network is active.
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -384,11 +384,11 @@ public class MainActivity extends FragmentActivity {
 		public void onClick(View buttonView) {
 			// Every subnav click refreshes the ad.
 			adManager.refreshAd(adFrame, data.dfpAdUnitId);
-			RadioButton castedButton = (RadioButton) buttonView;
+			RadioButton button = (RadioButton) buttonView;
 			// A String tag marks a forecast map button. Anything else is expected to be one of the
 			// Integer constants.
 			if(buttonView.getTag().getClass() == String.class) {
-				trackPageView("Home_" + castedButton.getText() + "_Index");
+				trackPageView("Home_" + button.getText() + "_Index");
 				mapFragment.setMapUrl(buttonView.getTag().toString());
 				setFragment(mapFragment);
 			} else {

@@ -28,8 +28,7 @@ public abstract class MediaListFragment extends ListFragment implements RSSConsu
 	private RSSLoader loader;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.list_frag, container, false);
-		return v;
+		return inflater.inflate(R.layout.list_frag, container, false);
 	}
 	
 	/**

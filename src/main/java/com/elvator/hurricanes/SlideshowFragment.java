@@ -78,7 +78,7 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup)inflater.inflate(R.layout.slideshow_frag, container, false);
+        View view = inflater.inflate(R.layout.slideshow_frag, container, false);
 
         // Initial WebView zoom in percent, from a 248-of-400 ratio scaled by density. At density
         // 2.0 that is 100 * 2 * 248 / 400 = 124.
@@ -139,15 +139,14 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
         prevButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Keeps position within 0..size-1. The ad refresh and page view happen only when
                 // the slide actually changes.
                 if (position > 0) {
 
                     adManager.refreshAd();
-                    MainActivity act = (MainActivity) getActivity();
-                    act.trackPageView(analyticsPart + "_Slideshow_" + item.title);
+                    activity.trackPageView(analyticsPart + "_Slideshow_" + item.title);
 
                     position -= 1;
 
@@ -159,13 +158,12 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
         nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (position < item.enclosureUrls.size() - 1) {
 
                     adManager.refreshAd();
-                    MainActivity act = (MainActivity) getActivity();
-                    act.trackPageView(analyticsPart + "_Slideshow_" + item.title);
+                    activity.trackPageView(analyticsPart + "_Slideshow_" + item.title);
 
                     position += 1;
 
@@ -381,8 +379,8 @@ public class SlideshowFragment extends Fragment implements View.OnTouchListener 
     private ImageLoader imageLoader;
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
-        return swipeDetector.onTouchEvent(arg1);
+    public boolean onTouch(View v, MotionEvent event) {
+        return swipeDetector.onTouchEvent(event);
     }
 
     private void createWebView() {

@@ -162,7 +162,7 @@ public class ThreatFragment extends Fragment {
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH);
 
-		boolean hasStorms = ((MainActivity)getActivity()).data.hasStorms;
+		boolean hasStorms = activity.data.hasStorms;
 
 		// show the meter from June through November, or whenever there is something to report
 		if ((month > Calendar.MAY && month < Calendar.DECEMBER) || hasStorms || threat > 0) {
@@ -269,7 +269,7 @@ public class ThreatFragment extends Fragment {
 			// digit and colour step up. For threat 4 at time 0.6, base is 2.4.
 			float base = threat * interpolatedTime;
 
-			int dp = (int)(54 * scale * base);
+			int width = (int)(54 * scale * base);
 
 			if (base > currentNumber) {
 				currentNumber += 1;
@@ -279,12 +279,12 @@ public class ThreatFragment extends Fragment {
 				number.requestLayout();
 			}
 
-			bar.getLayoutParams().width = dp;
+			bar.getLayoutParams().width = width;
 			bar.requestLayout();
 
 			// The level label slides so its right edge follows the bar's end, never closer than 3
 			// dp to the left.
-			int m = (int)Math.max(3 * scale, dp - threatLevel.getWidth() + (3 * scale));
+			int m = (int)Math.max(3 * scale, width - threatLevel.getWidth() + (3 * scale));
 
 			((ViewGroup.MarginLayoutParams)threatLevel.getLayoutParams()).leftMargin = m;
 			threatLevel.requestLayout();
